@@ -48,7 +48,7 @@ public class Search extends AppCompatActivity {
                 String from = uri.getQueryParameter("from");
                 String to = uri.getQueryParameter("to");
                 Intent intent = new Intent(Search.this, MainActivity.class);
-                intent.putExtra("month",month);
+                intent.putExtra("month",uri.getQueryParameter("month"));
                 intent.putExtra("location",location_param);
                 intent.putExtra("language",language);
                 intent.putExtra("retreat_by",retreat_by);

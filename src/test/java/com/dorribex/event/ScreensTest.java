@@ -112,7 +112,7 @@ public class ScreensTest {
         assertTrue(client(search).shouldOverrideUrlLoading(web(search), "http://events.example/mobile?month=06" + filterQuery()));
         Intent list = shadowOf(search).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), list.getComponent().getClassName());
-        assertEquals("05", list.getStringExtra("month"));
+        assertEquals("06", list.getStringExtra("month"));
         assertFilters(list);
     }
 
