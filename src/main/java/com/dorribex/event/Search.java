@@ -9,8 +9,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Set;
 
 public class Search extends AppCompatActivity {
@@ -23,8 +21,6 @@ public class Search extends AppCompatActivity {
         month = bundle.getString("month");
         Log.d("month123", String.valueOf(month));
         WebView event = (WebView) findViewById(R.id.event_web);
-        SimpleDateFormat sdf = new SimpleDateFormat("MM");
-        Date dateobj = new Date();
         event.loadUrl("http://events.example/mobile/search?month="+Uri.encode(month));
         WebSettings webSettings = event.getSettings();
         webSettings.setLoadsImagesAutomatically(true);
